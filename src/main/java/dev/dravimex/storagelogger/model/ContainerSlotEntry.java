@@ -1,0 +1,4 @@
+package dev.dravimex.storagelogger.model;
+
+public record ContainerSlotEntry(int slotIndex, String itemId, String displayName, long count, String iconData) {
+}

@@ -1,0 +1,6 @@
+package dev.dravimex.storagelogger.model;
+
+public enum StorageScopeType {
+    MULTIPLAYER,
+    SINGLEPLAYER
+}

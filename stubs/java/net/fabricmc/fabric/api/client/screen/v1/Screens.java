@@ -1,0 +1,17 @@
+// Stand-in for Fabric API's Screens (Fabric is not served here): a screen's widget list; what is
+// added to it is drawn and takes input.
+package net.fabricmc.fabric.api.client.screen.v1;
+
+import java.util.List;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+
+public final class Screens {
+    private Screens() {
+    }
+
+    public static List<AbstractWidget> getWidgets(Screen screen) {
+        return screen.children();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Options (the game is not served here): the key mappings.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.resources.Identifier;
+
+public class Options {
+    private static final KeyMapping.Category INVENTORY = KeyMapping.Category.register(Identifier.withDefaultNamespace("inventory"));
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, 8, INVENTORY);
+    public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYBOARD, 23, KeyMapping.Category.register(Identifier.withDefaultNamespace("multiplayer")));
+    public final KeyMapping[] keyMappings = {keyInventory, keyChat};
+}

@@ -1,0 +1,72 @@
+// The stand-in host's launcher (Minecraft and Fabric Loader are not served here): boots the
+// stand-in game, calls the entrypoints named in every fabric.mod.json, then reads the player's
+// input as typed lines from standard input, or from the script file given as the only argument.
+package standin.launcher;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.client.Minecraft;
+
+public final class Launcher {
+    private Launcher() {
+    }
+
+    public static void main(String[] arguments) throws Exception {
+        Minecraft minecraft = start();
+        PlayerInput input = new PlayerInput(minecraft, System.out);
+        try (BufferedReader reader = arguments.length > 0
+                ? Files.newBufferedReader(Path.of(arguments[0]))
+                : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (!input.run(line)) {
+                    break;
+                }
+            }
+        }
+        minecraft.disconnect();
+        System.exit(0);
+    }
+
+    /** Boots the game and calls the main, then the client entrypoints of every mod, as Fabric Loader does. */
+    public static Minecraft start() throws Exception {
+        Minecraft minecraft = new Minecraft();
+        List<URL> mods = Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"));
+        for (String entrypoint : List.of("main", "client")) {
+            for (URL url : mods) {
+                for (String className : entrypoints(url, entrypoint)) {
+                    Object initializer = Class.forName(className).getDeclaredConstructor().newInstance();
+                    if (initializer instanceof ModInitializer mod) {
+                        mod.onInitialize();
+                    } else {
+                        ((ClientModInitializer) initializer).onInitializeClient();
+                    }
+                }
+            }
+        }
+        return minecraft;
+    }
+
+    private static List<String> entrypoints(URL url, String name) throws Exception {
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(name)) {
+                return List.of();
+            }
+            return entrypoints.getAsJsonArray(name).asList().stream().map(JsonElement::getAsString).toList();
+        }
+    }
+}

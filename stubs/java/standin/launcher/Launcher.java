@@ -41,7 +41,10 @@ public final class Launcher {
         System.exit(0);
     }
 
-    /** Boots the game and calls the main, then the client entrypoints of every mod, as Fabric Loader does. */
+    /**
+     * Boots the game, calls the main, then the client entrypoints of every mod, as Fabric Loader
+     * does, and runs the game's first tick.
+     */
     public static Minecraft start() throws Exception {
         Minecraft minecraft = new Minecraft();
         List<URL> mods = Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"));
@@ -57,6 +60,7 @@ public final class Launcher {
                 }
             }
         }
+        minecraft.tick();
         return minecraft;
     }
 

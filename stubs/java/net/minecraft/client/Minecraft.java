@@ -56,12 +56,12 @@ public class Minecraft {
     public final Gui gui;
     public final Font font = new Font();
     public ClientLevel level;
+    /** The stand-in keeps one player from start to quit, in a world or not. */
     public LocalPlayer player;
 
     private final Window window = new Window(1280, 720, 2);
     private final Thread clientThread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final UUID playerId = UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8));
     /** The worlds visited in this session, by world or server, each with its dimensions. */
     private final Map<String, Map<ResourceKey<Level>, ClientLevel>> worlds = new HashMap<>();
     private Map<ResourceKey<Level>, ClientLevel> dimensions;
@@ -72,6 +72,7 @@ public class Minecraft {
         instance = this;
         this.options = new Options();
         this.gui = new Gui(this);
+        this.player = new LocalPlayer(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         KeyMapping.resetMapping();
     }
 
@@ -106,7 +107,7 @@ public class Minecraft {
             task.run();
         }
         while (options.keyInventory.consumeClick()) {
-            if (player != null && gui.screen() == null) {
+            if (level != null && gui.screen() == null) {
                 gui.setScreen(new InventoryScreen(new InventoryMenu(player.getInventory())));
             }
         }
@@ -127,7 +128,6 @@ public class Minecraft {
 
     private void enter(String world) {
         dimensions = worlds.computeIfAbsent(world, ignored -> new HashMap<>());
-        player = new LocalPlayer(playerId);
         changeDimension(Level.OVERWORLD);
     }
 
@@ -142,7 +142,6 @@ public class Minecraft {
         gui.setScreen(null);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(), this);
         level = null;
-        player = null;
         currentServer = null;
         singleplayerServer = null;
     }

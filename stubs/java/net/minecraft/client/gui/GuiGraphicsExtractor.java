@@ -6,10 +6,13 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.util.Locale;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ResolvableProfile;
 
 public class GuiGraphicsExtractor {
     private final Graphics2D graphics;
@@ -35,13 +38,15 @@ public class GuiGraphicsExtractor {
         text(font, text.getString(), x, y, color);
     }
 
-    /** A 16x16 tile coloured from the item id, with the item's initial. */
+    /** A 16x16 tile coloured from the item id, with the item's initial, or a head owner's in lower case. */
     public void item(ItemStack stack, int x, int y) {
         if (stack.isEmpty()) {
             return;
         }
         String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
         fill(x, y, x + 16, y + 16, 0xFF000000 | (id.hashCode() & 0x7F7F7F) + 0x404040);
-        text(null, id.substring(0, 1).toUpperCase(java.util.Locale.ROOT), x + 5, y + 4, 0xFFFFFFFF);
+        ResolvableProfile profile = stack.get(DataComponents.PROFILE);
+        String initial = profile != null && profile.name().isPresent() ? profile.name().get().substring(0, 1).toLowerCase(Locale.ROOT) : id.substring(0, 1).toUpperCase(Locale.ROOT);
+        text(null, initial, x + 5, y + 4, 0xFFFFFFFF);
     }
 }

@@ -94,6 +94,10 @@ public final class PlayerInput {
             case "wait" -> ticks((int) Math.ceil(Double.parseDouble(words.get(1)) * 20));
             case "widgets" -> printWidgets();
             case "screenshot" -> screenshot(words.get(1));
+            case "text" -> {
+                minecraft.renderFrame();
+                minecraft.frameText().forEach(text -> out.println("  " + text));
+            }
             case "gizmos" -> minecraft.renderLevel().forEach(gizmo -> out.println("  " + gizmo));
             default -> throw new IllegalArgumentException("unknown line: " + words.get(0));
         }

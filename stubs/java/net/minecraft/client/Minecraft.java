@@ -67,6 +67,7 @@ public class Minecraft {
     private Map<ResourceKey<Level>, ClientLevel> dimensions;
     private ServerData currentServer;
     private MinecraftServer singleplayerServer;
+    private List<String> frameText = List.of();
 
     public Minecraft() {
         instance = this;
@@ -221,7 +222,13 @@ public class Minecraft {
         if (gui.screen() != null) {
             gui.screen().extractRenderState(graphics, 0, 0, 0);
         }
+        frameText = graphics.texts();
         return image;
+    }
+
+    /** The text drawn in the last frame, in drawing order. */
+    public List<String> frameText() {
+        return frameText;
     }
 
     /** Renders the world; returns the gizmos drawn in it. */

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor (the game's renderer is not served here): draws fills,
-// text and item placeholders at GUI coordinates into an image.
+// text and item placeholders at GUI coordinates into an image, and keeps the text it drew.
 package net.minecraft.client.gui;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.core.component.DataComponents;
@@ -16,6 +18,7 @@ import net.minecraft.world.item.component.ResolvableProfile;
 
 public class GuiGraphicsExtractor {
     private final Graphics2D graphics;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage image, int guiScale) {
         this.graphics = image.createGraphics();
@@ -30,12 +33,17 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
+        texts.add(text);
         graphics.setColor(new Color(color, true));
         graphics.drawString(text, x, y + 8);
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
         text(font, text.getString(), x, y, color);
+    }
+
+    public List<String> texts() {
+        return texts;
     }
 
     /** A 16x16 tile coloured from the item id, with the item's initial, or a head owner's in lower case. */
@@ -47,6 +55,7 @@ public class GuiGraphicsExtractor {
         fill(x, y, x + 16, y + 16, 0xFF000000 | (id.hashCode() & 0x7F7F7F) + 0x404040);
         ResolvableProfile profile = stack.get(DataComponents.PROFILE);
         String initial = profile != null && profile.name().isPresent() ? profile.name().get().substring(0, 1).toLowerCase(Locale.ROOT) : id.substring(0, 1).toUpperCase(Locale.ROOT);
-        text(null, initial, x + 5, y + 4, 0xFFFFFFFF);
+        graphics.setColor(Color.WHITE);
+        graphics.drawString(initial, x + 5, y + 12);
     }
 }

@@ -352,6 +352,10 @@ final class StorageSearchScreen extends Screen {
             int preferredIndex = categories.indexOf(currentCategory);
             categoryIndex = preferredIndex >= 0 ? preferredIndex : 0;
             updateCategoryButton();
+            // A reload for a preferred area searches again once that area is the filter.
+            if (preferredCategory != null) {
+                submitSearch(searchBox.getValue());
+            }
         }));
     }
 
@@ -416,7 +420,6 @@ final class StorageSearchScreen extends Screen {
             loadCategories(createdCategory);
             closeDetail();
             statusText = "Area ready: " + createdCategory;
-            submitSearch(searchBox.getValue());
         }));
     }
 
@@ -446,7 +449,6 @@ final class StorageSearchScreen extends Screen {
             // area's containers.
             loadCategories("Other");
             statusText = "Area deleted. Containers moved to Other.";
-            submitSearch(searchBox.getValue());
         }));
     }
 
@@ -602,7 +604,6 @@ final class StorageSearchScreen extends Screen {
                 loadCategories(currentCategoryLabel());
                 closeDetail();
                 statusText = Component.translatable("message.storagelogger.removed").getString();
-                submitSearch(searchBox.getValue());
             }
         }));
     }

@@ -5,21 +5,19 @@ package standin.launcher;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.client.Minecraft;
+
+import standin.agent.FabricMods;
 
 public final class Launcher {
     private Launcher() {
@@ -47,13 +45,13 @@ public final class Launcher {
      */
     public static Minecraft start() throws Exception {
         Minecraft minecraft = new Minecraft();
-        List<URL> mods = Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"));
+        List<JsonObject> mods = FabricMods.descriptors();
         for (String entrypoint : List.of("main", "client")) {
-            for (URL url : mods) {
-                for (String className : entrypoints(url, entrypoint)) {
+            for (JsonObject mod : mods) {
+                for (String className : entrypoints(mod, entrypoint)) {
                     Object initializer = Class.forName(className).getDeclaredConstructor().newInstance();
-                    if (initializer instanceof ModInitializer mod) {
-                        mod.onInitialize();
+                    if (initializer instanceof ModInitializer common) {
+                        common.onInitialize();
                     } else {
                         ((ClientModInitializer) initializer).onInitializeClient();
                     }
@@ -64,13 +62,11 @@ public final class Launcher {
         return minecraft;
     }
 
-    private static List<String> entrypoints(URL url, String name) throws Exception {
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
-            if (entrypoints == null || !entrypoints.has(name)) {
-                return List.of();
-            }
-            return entrypoints.getAsJsonArray(name).asList().stream().map(JsonElement::getAsString).toList();
+    private static List<String> entrypoints(JsonObject mod, String name) {
+        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+        if (entrypoints == null || !entrypoints.has(name)) {
+            return List.of();
         }
+        return entrypoints.getAsJsonArray(name).asList().stream().map(JsonElement::getAsString).toList();
     }
 }

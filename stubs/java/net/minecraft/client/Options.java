@@ -8,6 +8,5 @@ import net.minecraft.resources.Identifier;
 public class Options {
     private static final KeyMapping.Category INVENTORY = KeyMapping.Category.register(Identifier.withDefaultNamespace("inventory"));
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, 8, INVENTORY);
-    public final KeyMapping keyChat = new KeyMapping("key.chat", InputConstants.Type.KEYBOARD, 23, KeyMapping.Category.register(Identifier.withDefaultNamespace("multiplayer")));
-    public final KeyMapping[] keyMappings = {keyInventory, keyChat};
+    public final KeyMapping[] keyMappings = {keyInventory};
 }

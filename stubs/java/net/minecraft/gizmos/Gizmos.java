@@ -41,10 +41,6 @@ public final class Gizmos {
             return this;
         }
 
-        public AABB box() {
-            return box;
-        }
-
         @Override
         public String toString() {
             return "cuboid " + box + " stroke " + Integer.toHexString(style.strokeColor()) + (alwaysOnTop ? " always on top" : "");

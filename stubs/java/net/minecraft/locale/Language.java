@@ -16,6 +16,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import standin.agent.FabricMods;
+
 public final class Language {
     private static Language instance;
     private final Map<String, String> entries;
@@ -41,8 +43,8 @@ public final class Language {
         try {
             Set<String> namespaces = new LinkedHashSet<>();
             namespaces.add("minecraft");
-            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-                namespaces.add(read(url).get("id").getAsString());
+            for (JsonObject mod : FabricMods.descriptors()) {
+                namespaces.add(mod.get("id").getAsString());
             }
             for (String namespace : namespaces) {
                 for (URL url : Collections.list(loader.getResources("assets/" + namespace + "/lang/en_us.json"))) {

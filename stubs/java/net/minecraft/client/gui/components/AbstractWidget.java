@@ -70,10 +70,6 @@ public abstract class AbstractWidget {
         this.focused = focused;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

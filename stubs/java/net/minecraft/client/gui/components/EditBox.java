@@ -19,7 +19,7 @@ public class EditBox extends AbstractWidget {
 
     private String value = "";
     private int cursor;
-    private int maxLength = 32;
+    private final int maxLength = 32;
     private Component hint;
     private Consumer<String> responder;
 
@@ -35,10 +35,6 @@ public class EditBox extends AbstractWidget {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
         this.cursor = this.value.length();
         changed();
-    }
-
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
     }
 
     public void setHint(Component hint) {

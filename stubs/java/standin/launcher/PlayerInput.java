@@ -40,8 +40,8 @@ import net.minecraft.world.level.block.state.properties.ChestType;
 
 public final class PlayerInput {
     private static final Pattern TOKEN = Pattern.compile("(?:[^\\s\"]|\"[^\"]*\")+");
-    private static final Map<String, Integer> KEYS = Map.of("enter", 40, "escape", 41, "backspace", 42, "tab", 43, "space", 44,
-        "right", 79, "left", 80, "kp_enter", 88);
+    private static final Map<String, Integer> KEYS = Map.of("enter", 257, "escape", 256, "backspace", 259, "tab", 258, "space", 32,
+        "right", 262, "left", 263, "kp_enter", 335);
 
     private final Minecraft minecraft;
     private final PrintStream out;
@@ -193,7 +193,7 @@ public final class PlayerInput {
             return Integer.parseInt(lower);
         }
         if (lower.length() == 1 && lower.charAt(0) >= 'a' && lower.charAt(0) <= 'z') {
-            return 4 + lower.charAt(0) - 'a';
+            return Character.toUpperCase(lower.charAt(0));
         }
         Integer code = KEYS.get(lower);
         if (code == null) {

@@ -7,6 +7,6 @@ import net.minecraft.resources.Identifier;
 
 public class Options {
     private static final KeyMapping.Category INVENTORY = KeyMapping.Category.register(Identifier.withDefaultNamespace("inventory"));
-    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, 8, INVENTORY);
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, 69, INVENTORY);
     public final KeyMapping[] keyMappings = {keyInventory};
 }

@@ -37,8 +37,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * Binds a container screen to the block the player last opened, adds sidebar widgets to it, and
- * writes snapshots to the repository of the current scope. Contexts are held weakly by screen, so
- * screens that are no longer referenced drop out without explicit removal.
+ * writes snapshots to the repository of the current scope. Contexts are keyed by screen; a context
+ * is removed once its screen closes, because it holds its screen and would keep the weak key alive.
  */
 final class ContainerCaptureService {
     private final ScopeRepositoryManager repositoryManager;
@@ -127,6 +127,7 @@ final class ContainerCaptureService {
             saveSnapshot(client, activeContext, false);
         }
         // Cleared so the close-time save runs once.
+        contexts.remove(activeContext.screen());
         activeContext = null;
     }
 
@@ -281,8 +282,8 @@ final class ContainerCaptureService {
                 return true;
             }
 
-            // 41 is the escape key code
-            if (event.key() != 41) {
+            // 256 is the escape key code
+            if (event.key() != 256) {
                 context.sidebarSearchInput().keyPressed(event);
                 return true;
             }
@@ -295,7 +296,7 @@ final class ContainerCaptureService {
         }
 
         // With the area input focused, Escape only hides the picker instead of closing the screen.
-        if (event.key() == 41) {
+        if (event.key() == 256) {
             context.setCategoryPickerVisible(false);
             return true;
         }
@@ -354,9 +355,9 @@ final class ContainerCaptureService {
         ContainerSidebar.renderActionIcons(graphics, context, Minecraft.getInstance());
     }
 
-    // 40 is the return key, 88 the keypad enter key
+    // 257 is the return key, 335 the keypad enter key
     private boolean isEnter(KeyEvent event) {
-        return event.key() == 40 || event.key() == 88;
+        return event.key() == 257 || event.key() == 335;
     }
 
     private void rebuildCategoryPicker(Minecraft client, TrackedScreenContext context) {

@@ -45,7 +45,7 @@ public final class StorageLoggerClientMod implements ClientModInitializer {
         this.repositoryManager = new ScopeRepositoryManager();
         this.markerManager = new ContainerMarkerManager();
         this.captureService = new ContainerCaptureService(this.repositoryManager, this.markerManager);
-        this.openSearchKey = new KeyMapping("key.storagelogger.open_search", InputConstants.Type.KEYBOARD, 18, KEY_CATEGORY);
+        this.openSearchKey = new KeyMapping("key.storagelogger.open_search", InputConstants.Type.KEYBOARD, 79, KEY_CATEGORY);
 
         // Only client-side uses are recorded. The callback always returns PASS, so vanilla
         // handling of the click continues unchanged.

@@ -90,11 +90,14 @@ final class StorageSearchScreen extends Screen {
         // Two 8px gaps separate the search box and the two buttons. Example: at screen width 854,
         // contentWidth is 740, so the search box is 514 wide.
         int searchWidth = contentWidth() - CATEGORY_BUTTON_WIDTH - DELETE_BUTTON_WIDTH - 16;
+        // A re-init (resize) keeps the text already typed; the first init starts from the initial
+        // query.
+        String query = searchBox == null ? initialQuery : searchBox.getValue();
         searchBox = new EditBox(font, left, SEARCH_TOP, searchWidth, CONTROL_HEIGHT, Component.translatable("screen.storagelogger.search"));
         // The value is set before the responder is attached, so this does not start a search
         // before the detail buttons below exist. The first search is started explicitly at the end
         // of init.
-        searchBox.setValue(initialQuery);
+        searchBox.setValue(query);
         // Every edit of the search text starts a new search.
         searchBox.setResponder(this::submitSearch);
         addRenderableWidget(searchBox);
@@ -145,7 +148,7 @@ final class StorageSearchScreen extends Screen {
 
         loadCategories(null);
         // This runs after every widget exists, because submitSearch toggles the detail buttons.
-        submitSearch(initialQuery);
+        submitSearch(query);
     }
 
     @Override
@@ -284,8 +287,8 @@ final class StorageSearchScreen extends Screen {
                 return true;
             }
 
-            // 41 is the escape key
-            if (keyEvent.key() == 41) {
+            // 256 is the escape key
+            if (keyEvent.key() == 256) {
                 return super.keyPressed(keyEvent);
             }
 
@@ -302,7 +305,7 @@ final class StorageSearchScreen extends Screen {
             }
             // Keys the search box does not use are swallowed, except Escape, which falls through
             // so the screen can close.
-            if (keyEvent.key() != 41) {
+            if (keyEvent.key() != 256) {
                 return true;
             }
         }
@@ -524,6 +527,10 @@ final class StorageSearchScreen extends Screen {
         setDetailButtonsVisible(false);
         statusText = "Loading locations...";
         viewModel.loadLocations(itemId, currentCategoryFilter()).whenComplete((loadedLocations, error) -> viewModel.minecraft().execute(() -> {
+            // A late reply for an item that is no longer selected is dropped.
+            if (!itemId.equals(selectedItemId)) {
+                return;
+            }
             if (error != null) {
                 statusText = "Location lookup failed: " + rootMessage(error);
                 return;
@@ -929,9 +936,9 @@ final class StorageSearchScreen extends Screen {
         return builder.toString();
     }
 
-    // 40 is the main enter key, 88 the keypad enter key
+    // 257 is the main enter key, 335 the keypad enter key
     private boolean isEnter(KeyEvent keyEvent) {
-        return keyEvent.key() == 40 || keyEvent.key() == 88;
+        return keyEvent.key() == 257 || keyEvent.key() == 335;
     }
 
     private boolean isFocusedInput(EditBox editBox) {

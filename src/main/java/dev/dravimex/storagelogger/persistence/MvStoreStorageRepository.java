@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.h2.mvstore.MVMap;
@@ -170,9 +171,14 @@ public final class MvStoreStorageRepository implements StorageRepository {
 
     @Override
     public void close() {
-        // Queued tasks are dropped without running before the store closes, so no queued write
-        // reaches a closed store.
-        this.executor.shutdownNow();
+        // Running and queued tasks finish before the store closes, so every write lands in an
+        // open store and every returned future completes.
+        this.executor.shutdown();
+        try {
+            this.executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
+        }
         this.store.close();
     }
 
@@ -325,9 +331,9 @@ public final class MvStoreStorageRepository implements StorageRepository {
         // The entries are copied first because the loop writes back into the same map.
         for (Map.Entry<String, String> entry : new ArrayList<>(this.containers.entrySet())) {
             ContainerRecord record = GSON.fromJson(entry.getValue(), ContainerRecord.class);
-            // Containers are matched on their exact stored category string, then reassigned to
-            // "Other".
-            if (!record.category().equals(displayName)) {
+            // Containers are matched on their category key, so any casing of the name matches,
+            // then reassigned to "Other".
+            if (!this.categoryKey(record.category()).equals(key)) {
                 continue;
             }
             record.category = "Other";

@@ -150,8 +150,9 @@ public final class TrackedItemIdentity {
             return;
         }
 
-        // Older entries only kept the display name, so try to recover the head owner from it
-        if ("minecraft:player_head".equals(baseItemId(itemId))) {
+        // Older entries only kept the display name, so try to recover the head owner from it; an
+        // enchanted head's name holds its enchantments, not its owner
+        if ("minecraft:player_head".equals(baseItemId(itemId)) && !itemId.contains("[ench=")) {
             String legacyName = inferLegacyHeadName(displayName);
             if (legacyName != null) {
                 stack.set(DataComponents.PROFILE, ResolvableProfile.createUnresolved(legacyName));

@@ -15,12 +15,14 @@ import dev.dravimex.storagelogger.model.StorageScope;
 import dev.dravimex.storagelogger.model.StorageScopeType;
 import dev.dravimex.storagelogger.model.TrackedContainerKey;
 import dev.dravimex.storagelogger.persistence.StorageRepository.TrackOutcome;
+import dev.dravimex.storagelogger.persistence.StorageRepository.TrackResult;
 import dev.dravimex.storagelogger.util.SnapshotHasher;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
@@ -113,25 +115,32 @@ class MvStoreStorageRepositoryTest {
                 assertThrows(CompletionException.class, () -> get(repository.deleteCategory(refused)));
             }
             get(repository.trackSnapshot(snapshot(A, "Mine", 1, 3, 0, null)));
+            get(repository.trackSnapshot(snapshot(B, "MINE", 1, 4, 0, null)));
 
             assertTrue(get(repository.deleteCategory("Mine")));
             assertEquals("Other", repository.getCategory(A));
+            assertEquals("Other", repository.getCategory(B));
             assertEquals(List.of("Other"), get(repository.listCategories()));
             assertTrue(get(repository.searchItems("", "Mine", 10, 0)).isEmpty());
-            assertEquals(3, only(get(repository.searchItems("", "Other", 10, 0))).totalCount());
+            assertEquals(7, only(get(repository.searchItems("", "Other", 10, 0))).totalCount());
         }
     }
 
     @Test
     void reopenedFileKeepsItsData() {
+        List<CompletableFuture<TrackResult>> queued;
         try (MvStoreStorageRepository repository = open()) {
             get(repository.trackSnapshot(snapshot(A, "Mine", 1, 3, 0, null)));
+            // Saves still queued when the repository closes land, and their futures complete.
+            queued = List.of(repository.trackSnapshot(snapshot(B, "Other", 1, 1, 0, null)), repository.trackSnapshot(snapshot(B, "Other", 2, 2, 0, null)));
         }
+        assertEquals(TrackOutcome.UPDATED, queued.get(1).orTimeout(5, TimeUnit.SECONDS).join().outcome());
         try (MvStoreStorageRepository repository = open()) {
             assertTrue(repository.isTracked(A));
+            assertTrue(repository.isTracked(B));
             assertEquals("Mine", repository.getCategory(A));
             assertTrue(get(repository.listCategories()).contains("Mine"));
-            assertEquals(3, only(get(repository.searchItems("diamond", null, 10, 0))).totalCount());
+            assertEquals(5, only(get(repository.searchItems("diamond", null, 10, 0))).totalCount());
             assertEquals(TrackOutcome.UNCHANGED, get(repository.trackSnapshot(snapshot(A, "Mine", 2, 3, 0, null))).outcome());
         }
     }

@@ -28,7 +28,7 @@ public class Button extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (active && visible && (event.key() == 40 || event.key() == 88)) {
+        if (active && visible && (event.key() == 257 || event.key() == 335)) {
             onPress();
             return true;
         }

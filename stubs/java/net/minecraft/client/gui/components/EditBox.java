@@ -10,12 +10,12 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    private static final int KEY_BACKSPACE = 42;
-    private static final int KEY_DELETE = 76;
-    private static final int KEY_RIGHT = 79;
-    private static final int KEY_LEFT = 80;
-    private static final int KEY_HOME = 74;
-    private static final int KEY_END = 77;
+    private static final int KEY_BACKSPACE = 259;
+    private static final int KEY_DELETE = 261;
+    private static final int KEY_RIGHT = 262;
+    private static final int KEY_LEFT = 263;
+    private static final int KEY_HOME = 268;
+    private static final int KEY_END = 269;
 
     private String value = "";
     private int cursor;

@@ -19,8 +19,8 @@ import net.minecraft.world.item.component.ResolvableProfile;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: which screens get a sidebar, where the area panel opens, icons. */
-class BranchesTest {
+/** Which screens get a sidebar, where the area panel opens, and how head icons are restored. */
+class ClientRulesTest {
     @BeforeEach
     void joinNewWorld() {
         Game.newWorld();

@@ -29,8 +29,8 @@ import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** One test for each job of the mod, driven as the player drives it. */
-class JobsTest {
+/** What the player does with the mod, one test each, driven as the player drives it. */
+class GameplayTest {
     private String world;
 
     @BeforeEach

@@ -59,22 +59,20 @@ final class StorageActionIcons {
     }
 
     private static void search(GuiGraphicsExtractor graphics, int x, int y) {
-        int c = TEAL;
-        graphics.fill(x + 3, y + 1, x + 9, y + 3, c);
-        graphics.fill(x + 1, y + 3, x + 3, y + 9, c);
-        graphics.fill(x + 9, y + 3, x + 11, y + 9, c);
-        graphics.fill(x + 3, y + 9, x + 9, y + 11, c);
-        graphics.fill(x + 9, y + 9, x + 14, y + 11, c);
-        graphics.fill(x + 12, y + 11, x + 15, y + 14, c);
+        graphics.fill(x + 3, y + 1, x + 9, y + 3, TEAL);
+        graphics.fill(x + 1, y + 3, x + 3, y + 9, TEAL);
+        graphics.fill(x + 9, y + 3, x + 11, y + 9, TEAL);
+        graphics.fill(x + 3, y + 9, x + 9, y + 11, TEAL);
+        graphics.fill(x + 9, y + 9, x + 14, y + 11, TEAL);
+        graphics.fill(x + 12, y + 11, x + 15, y + 14, TEAL);
     }
 
     private static void database(GuiGraphicsExtractor graphics, int x, int y) {
-        int c = MUTED;
-        graphics.fill(x + 2, y + 2, x + 13, y + 4, c);
-        graphics.fill(x + 2, y + 6, x + 13, y + 8, c);
-        graphics.fill(x + 2, y + 10, x + 13, y + 12, c);
-        graphics.fill(x + 1, y + 3, x + 3, y + 11, c);
-        graphics.fill(x + 12, y + 3, x + 14, y + 11, c);
+        graphics.fill(x + 2, y + 2, x + 13, y + 4, MUTED);
+        graphics.fill(x + 2, y + 6, x + 13, y + 8, MUTED);
+        graphics.fill(x + 2, y + 10, x + 13, y + 12, MUTED);
+        graphics.fill(x + 1, y + 3, x + 3, y + 11, MUTED);
+        graphics.fill(x + 12, y + 3, x + 14, y + 11, MUTED);
     }
 
     private static void track(GuiGraphicsExtractor graphics, int x, int y, int color) {
@@ -96,10 +94,9 @@ final class StorageActionIcons {
     }
 
     private static void area(GuiGraphicsExtractor graphics, int x, int y) {
-        int c = MUTED;
-        graphics.fill(x + 3, y + 2, x + 13, y + 4, c);
-        graphics.fill(x + 1, y + 4, x + 13, y + 12, c);
-        graphics.fill(x + 3, y + 12, x + 11, y + 14, c);
+        graphics.fill(x + 3, y + 2, x + 13, y + 4, MUTED);
+        graphics.fill(x + 1, y + 4, x + 13, y + 12, MUTED);
+        graphics.fill(x + 3, y + 12, x + 11, y + 14, MUTED);
         // Cut-outs are drawn after the body. Drawing them first would let the body cover them.
         graphics.fill(x + 4, y + 5, x + 6, y + 7, 0xFF10151A);
     }
@@ -114,10 +111,9 @@ final class StorageActionIcons {
     }
 
     private static void back(GuiGraphicsExtractor graphics, int x, int y) {
-        int c = MUTED;
-        graphics.fill(x + 1, y + 7, x + 14, y + 9, c);
-        graphics.fill(x + 2, y + 5, x + 5, y + 11, c);
-        graphics.fill(x + 4, y + 3, x + 7, y + 13, c);
+        graphics.fill(x + 1, y + 7, x + 14, y + 9, MUTED);
+        graphics.fill(x + 2, y + 5, x + 5, y + 11, MUTED);
+        graphics.fill(x + 4, y + 3, x + 7, y + 13, MUTED);
     }
 
     private static void delete(GuiGraphicsExtractor graphics, int x, int y) {
@@ -139,19 +135,18 @@ final class StorageActionIcons {
      * versions mirror each other around x + 4.
      */
     private static void panelArrow(GuiGraphicsExtractor graphics, int x, int y, boolean pointsRight) {
-        int c = MUTED;
         if (pointsRight) {
-            graphics.fill(x + 2, y + 1, x + 4, y + 3, c);
-            graphics.fill(x + 4, y + 3, x + 6, y + 5, c);
-            graphics.fill(x + 6, y + 5, x + 8, y + 7, c);
-            graphics.fill(x + 4, y + 7, x + 6, y + 9, c);
-            graphics.fill(x + 2, y + 9, x + 4, y + 11, c);
+            graphics.fill(x + 2, y + 1, x + 4, y + 3, MUTED);
+            graphics.fill(x + 4, y + 3, x + 6, y + 5, MUTED);
+            graphics.fill(x + 6, y + 5, x + 8, y + 7, MUTED);
+            graphics.fill(x + 4, y + 7, x + 6, y + 9, MUTED);
+            graphics.fill(x + 2, y + 9, x + 4, y + 11, MUTED);
             return;
         }
-        graphics.fill(x + 6, y + 1, x + 8, y + 3, c);
-        graphics.fill(x + 4, y + 3, x + 6, y + 5, c);
-        graphics.fill(x + 2, y + 5, x + 4, y + 7, c);
-        graphics.fill(x + 4, y + 7, x + 6, y + 9, c);
-        graphics.fill(x + 6, y + 9, x + 8, y + 11, c);
+        graphics.fill(x + 6, y + 1, x + 8, y + 3, MUTED);
+        graphics.fill(x + 4, y + 3, x + 6, y + 5, MUTED);
+        graphics.fill(x + 2, y + 5, x + 4, y + 7, MUTED);
+        graphics.fill(x + 4, y + 7, x + 6, y + 9, MUTED);
+        graphics.fill(x + 6, y + 9, x + 8, y + 11, MUTED);
     }
 }

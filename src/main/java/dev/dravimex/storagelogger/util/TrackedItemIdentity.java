@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.ItemStack;
@@ -187,7 +186,7 @@ public final class TrackedItemIdentity {
         return enchantments.stream()
                 .map(entry -> Enchantment.getFullname(entry.enchantment(), entry.level()).getString())
                 .reduce((left, right) -> left + ", " + right)
-                .orElse(Component.empty().getString());
+                .orElse("");
     }
 
     /**

@@ -198,19 +198,19 @@ final class ContainerCaptureService {
         searchInput.setHint(Component.literal("Search database"));
 
         Button trackButton = Button.builder(Component.literal("Track"), ignored -> handleTrackButton(client, context))
-            .bounds(layout.trackButtonLeft(), layout.trackButtonTop(), 60, 18)
+            .bounds(layout.trackButtonLeft(), layout.trackButtonTop(), ContainerSidebar.HEADER_ACTION_WIDTH, ContainerSidebar.BUTTON_HEIGHT)
             .build();
 
         Button databaseButton = Button.builder(Component.literal("    See all"), ignored -> openDatabase(client, context))
-            .bounds(controlLeft, layout.databaseButtonTop(), controlWidth, 18)
+            .bounds(controlLeft, layout.databaseButtonTop(), controlWidth, ContainerSidebar.BUTTON_HEIGHT)
             .build();
 
         Button areaButton = Button.builder(Component.literal("    Area: Other"), ignored -> toggleCategoryPicker(context))
-            .bounds(controlLeft, layout.areaButtonTop(), controlWidth, 18)
+            .bounds(controlLeft, layout.areaButtonTop(), controlWidth, ContainerSidebar.BUTTON_HEIGHT)
             .build();
 
         Button markerButton = Button.builder(Component.literal("    Mark location"), ignored -> toggleMarker(client, context))
-            .bounds(controlLeft, layout.markerButtonTop(), controlWidth, 18)
+            .bounds(controlLeft, layout.markerButtonTop(), controlWidth, ContainerSidebar.BUTTON_HEIGHT)
             .build();
 
         Screens.getWidgets(context.screen()).add(searchInput);
@@ -389,7 +389,7 @@ final class ContainerCaptureService {
                     context.setCategoryPickerVisible(false);
                     saveSnapshot(client, context, true);
                 })
-                .bounds(panel.buttonX(index), panel.buttonY(index), panel.columnWidth(), 18)
+                .bounds(panel.buttonX(index), panel.buttonY(index), panel.columnWidth(), ContainerSidebar.BUTTON_HEIGHT)
                 .build();
             categoryButton.setTooltip(Tooltip.create(Component.literal(category)));
             Screens.getWidgets(context.screen()).add(categoryButton);
@@ -399,7 +399,7 @@ final class ContainerCaptureService {
         EditBox categoryInput = new EditBox(client.font, panel.inputX(), panel.inputTop(), panel.inputWidth(), 18, Component.literal("Area"));
         categoryInput.setHint(Component.literal("New area"));
         Button createButton = Button.builder(Component.literal("+"), ignored -> createNewCategoryFromInput(client, context))
-            .bounds(panel.inputX() + panel.inputWidth() + 2, panel.inputTop(), 20, 18)
+            .bounds(panel.inputX() + panel.inputWidth() + 2, panel.inputTop(), 20, ContainerSidebar.BUTTON_HEIGHT)
             .build();
         categoryInput.setResponder(ignored -> context.updateCategoryCreateButton());
 

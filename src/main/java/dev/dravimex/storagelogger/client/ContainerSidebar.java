@@ -31,8 +31,8 @@ final class ContainerSidebar {
     private static final int ITEM_ROW_HEIGHT = 19;
     private static final int MAX_VISIBLE_ITEMS = 2;
 
-    private static final int BUTTON_HEIGHT = 18;
-    private static final int HEADER_ACTION_WIDTH = 60;
+    static final int BUTTON_HEIGHT = 18;
+    static final int HEADER_ACTION_WIDTH = 60;
     private static final int CATEGORY_PANEL_MAX_WIDTH = WIDTH;
     private static final int CATEGORY_MIN_COLUMN_WIDTH = 64;
     private static final int CATEGORY_PANEL_GAP = 6;
